@@ -1,0 +1,121 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Date;
+
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+public final class StoredRecord {
+	public int level;
+	public float ratio;
+	public float weight;
+	public long timestamp;
+	public String label;
+    public int volume;
+	public int flags;
+	
+	private boolean dirty;
+
+    public StoredRecord() {
+        level=0;
+        ratio=0.0f;
+        timestamp=0;
+        weight=0.0f;
+        label="";
+        volume=95;
+        flags=0;
+        dirty=true;
+    }
+
+    /**
+     * Leaves volume and flags at 0, unlike the no-argument constructor, which sets volume to 95.
+     */
+    public StoredRecord(int _level, long _timestamp, float _ratio, float _weight, String _label) {
+        level=_level;
+        ratio=_ratio;
+        timestamp=_timestamp;
+        // A timestamp of 0 is replaced with new Date(0).getTime(), which is also 0.
+        if (0==timestamp)
+            timestamp=(new Date(0)).getTime();
+        weight=_weight;
+        label=_label;
+        dirty=true;
+    }
+
+    public final boolean save(int _index, RecordStore rs) {
+        // Records that are already in sync are not written again.
+        if (!dirty) return true;
+        byte[] b;
+        b=new byte[0];
+        ByteArrayOutputStream bos;
+        bos = new ByteArrayOutputStream();
+        DataOutputStream dos;
+        dos = new DataOutputStream(bos);
+        try {
+            dos.writeInt(level);
+            dos.writeLong(timestamp);
+            dos.writeFloat(ratio);
+            dos.writeFloat(weight);
+            dos.writeUTF(label);
+            dos.writeInt(volume);
+            dos.writeInt(flags);
+        } catch (IOException ex) {
+            return false;
+        }
+        try {
+            // Overwrites the record at _index. If that id does not exist, the bytes are appended
+            // with addRecord, which gets a new id from the store rather than _index. Other store
+            // errors still reach dirty=false and return true.
+            rs.setRecord(_index,bos.toByteArray(),0,bos.toByteArray().length);
+        } catch (InvalidRecordIDException ex) {
+            try {
+                rs.addRecord(bos.toByteArray(),0,bos.toByteArray().length);
+            } catch (RecordStoreException ex1) {
+                return false;
+            }
+        } catch (RecordStoreException ex) {
+            // Silently ignore
+        }
+        dirty=false;
+        return true;
+    }
+
+
+    /**
+     * Reads level, timestamp, ratio, weight and label, but not volume or flags, so those two keep
+     * their current values. Returns false if the record is missing or too short, or if the stored
+     * timestamp is 0.
+     */
+    public final boolean load(int _index, RecordStore rs) {
+        byte[] b;
+        b=new byte[0];
+        try {
+            b=rs.getRecord(_index);
+        } catch (RecordStoreException ex) {
+            return false;
+        }
+        ByteArrayInputStream bis;
+        bis = new ByteArrayInputStream(b);
+        DataInputStream dis;
+        dis = new DataInputStream(bis);
+        try {
+            level = dis.readInt();
+            timestamp = dis.readLong();
+            ratio = dis.readFloat();
+            weight = dis.readFloat();
+            label = dis.readUTF();
+        } catch (IOException ex) {
+            return false;
+        }
+        // A stored timestamp of 0 counts as a failed load, and the record stays dirty.
+        if (timestamp==0) return false;
+        dirty=false;
+        return true;
+    }
+}
