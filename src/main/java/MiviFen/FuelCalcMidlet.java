@@ -46,6 +46,7 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
 	{
         display = Display.getDisplay(this);
 		refuels=new Vector();
+		this.LoadFills();
     }
 	
 	/**
@@ -230,14 +231,12 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
 				errorMsg("Неверная дата!");
 				return false;
 			}
-			// These two checks test the previous record's price and liters, not the values just
-			// entered.
-			if (prev.weight<=0)
+			if (weight<=0)
 			{
 				errorMsg("Неверная стоимость!");
 				return false;
 			}
-			if (prev.ratio<=0)
+			if (liters<=0)
 			{
 				errorMsg("Литры не верны!");
 				return false;
@@ -865,7 +864,7 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
 		if (odometerField == null) 
 		{
 			odometerField = new TextField("Одометр:", "", 6, TextField.NUMERIC);
-			odometerField.setLayout(Item.LAYOUT_LEFT | Item.LAYOUT_SHRINK | Item.LAYOUT_EXPAND);
+			odometerField.setLayout(Item.LAYOUT_LEFT | Item.LAYOUT_EXPAND);
 			// An empty mode string selects no particular input mode.
 			odometerField.setInitialInputMode("");
 		}
@@ -910,7 +909,7 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
 		if (litersField == null) 
 		{
 			litersField = new TextField("Литры:", "", 6, TextField.DECIMAL);
-			litersField.setLayout(Item.LAYOUT_LEFT | Item.LAYOUT_SHRINK | Item.LAYOUT_EXPAND);
+			litersField.setLayout(Item.LAYOUT_LEFT | Item.LAYOUT_EXPAND);
 			litersField.setInitialInputMode("");
 		}
 		return litersField;
@@ -944,7 +943,7 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
 		if (priceField == null) 
 		{
 			priceField = new TextField("Цена:", "", 6, TextField.DECIMAL);
-			priceField.setLayout(Item.LAYOUT_LEFT | Item.LAYOUT_SHRINK | Item.LAYOUT_EXPAND);
+			priceField.setLayout(Item.LAYOUT_LEFT | Item.LAYOUT_EXPAND);
 		}
 		return priceField;
 	}
@@ -959,7 +958,7 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
 		if (dateField == null) 
 		{
 			dateField = new DateField("Дата:", DateField.DATE);
-			dateField.setLayout(Item.LAYOUT_LEFT | Item.LAYOUT_VCENTER | Item.LAYOUT_SHRINK | Item.LAYOUT_EXPAND);
+			dateField.setLayout(Item.LAYOUT_LEFT | Item.LAYOUT_VCENTER | Item.LAYOUT_EXPAND);
 		}
 		return dateField;
 	}
@@ -974,7 +973,7 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
 		if (noteField == null) 
 		{
 			noteField = new TextField("Примечание", "", 120, TextField.ANY);
-			noteField.setLayout(Item.LAYOUT_LEFT | Item.LAYOUT_SHRINK | Item.LAYOUT_EXPAND);
+			noteField.setLayout(Item.LAYOUT_LEFT | Item.LAYOUT_EXPAND);
 			noteField.setInitialInputMode("");
 		}
 		return noteField;
@@ -1078,7 +1077,7 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
 		if (clearWarningItem == null) 
 		{
 			clearWarningItem = new StringItem("", "Все данные о заправках будут удалены. Продолжить?");
-			clearWarningItem.setLayout(Item.LAYOUT_CENTER | Item.LAYOUT_VCENTER | Item.LAYOUT_VSHRINK | Item.LAYOUT_VEXPAND);
+			clearWarningItem.setLayout(Item.LAYOUT_CENTER | Item.LAYOUT_VCENTER | Item.LAYOUT_VEXPAND);
 		}
 		return clearWarningItem;
 	}
@@ -1402,7 +1401,7 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
 		if (deleteWarningItem == null) 
 		{
 			deleteWarningItem = new StringItem("", "Последняя запись будет удалена из списка. Продолжить?");
-			deleteWarningItem.setLayout(Item.LAYOUT_CENTER | Item.LAYOUT_VCENTER | Item.LAYOUT_VSHRINK | Item.LAYOUT_VEXPAND);
+			deleteWarningItem.setLayout(Item.LAYOUT_CENTER | Item.LAYOUT_VCENTER | Item.LAYOUT_VEXPAND);
 		}
 		return deleteWarningItem;
 	}
@@ -1419,7 +1418,7 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
 			// Null initial text gives an empty field; the sum is either typed or computed from
 			// liters and price.
 			sumField = new TextField("Сумма:", null, 8, TextField.DECIMAL);
-			sumField.setLayout(Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_SHRINK | Item.LAYOUT_EXPAND | Item.LAYOUT_VSHRINK);
+			sumField.setLayout(Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_EXPAND | Item.LAYOUT_VSHRINK);
 		}
 		return sumField;
 	}
@@ -1518,12 +1517,12 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
 	}
 	
     /**
-     * The main form is shown before loading; each fresh start appends loaded records to refuels.
+     * Shows the main form; the records were loaded once by the constructor, so resuming does not
+     * load them again.
      */
     public void startApp() 
 	{
         showMainForm();
-		this.LoadFills();
     }
 
 	/**

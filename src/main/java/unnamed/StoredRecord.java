@@ -88,9 +88,8 @@ public final class StoredRecord {
 
 
     /**
-     * Reads level, timestamp, ratio, weight and label, but not volume or flags, so those two keep
-     * their current values. Returns false if the record is missing or too short, or if the stored
-     * timestamp is 0.
+     * Reads level, timestamp, ratio, weight, label, volume and flags, in the order save writes
+     * them. Returns false if the record is missing or too short, or if the stored timestamp is 0.
      */
     public final boolean load(int _index, RecordStore rs) {
         byte[] b;
@@ -110,6 +109,8 @@ public final class StoredRecord {
             ratio = dis.readFloat();
             weight = dis.readFloat();
             label = dis.readUTF();
+            volume = dis.readInt();
+            flags = dis.readInt();
         } catch (IOException ex) {
             return false;
         }
