@@ -122,6 +122,19 @@ public class FuelCalcMidletTest
 		await(midlet.mainForm);
 	}
 
+	/** Two refuels, days 0 and 3, the second with a note; the lines they give are {@link #twoLines()}. */
+	private void refuelTwiceWithNote() throws InterruptedException
+	{
+		refuel(0, "10000", "40", "50");
+		submit(3, "10500", "30.5", "50", "АИ-95");
+		await(midlet.mainForm);
+	}
+
+	private String[] twoLines()
+	{
+		return new String[] { date(0)+" 10000", date(3)+" 10500" };
+	}
+
 	private List openList() throws InterruptedException
 	{
 		midlet.commandAction(midlet.openCommand, midlet.listItem);
@@ -212,11 +225,9 @@ public class FuelCalcMidletTest
 	@Test
 	public void listShowsEachRefuelAndItsDetails() throws Exception
 	{
-		refuel(0, "10000", "40", "50");
-		submit(3, "10500", "30.5", "50", "АИ-95");
-		await(midlet.mainForm);
+		refuelTwiceWithNote();
 		List list=openList();
-		assertArrayEquals(new String[] { date(0)+" 10000", date(3)+" 10500" }, lines(list));
+		assertArrayEquals(twoLines(), lines(list));
 
 		openDetails(list, 0);
 		assertEquals("40.0*50.0=2000.0", midlet.costItem.getText());
@@ -300,13 +311,11 @@ public class FuelCalcMidletTest
 	@Test
 	public void refuelsAreKeptWhenTheHostClosesTheMidlet() throws Exception
 	{
-		refuel(0, "10000", "40", "50");
-		submit(3, "10500", "30.5", "50", "АИ-95");
-		await(midlet.mainForm);
+		refuelTwiceWithNote();
 		MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
 		restart();
 		List list=openList();
-		assertArrayEquals(new String[] { date(0)+" 10000", date(3)+" 10500" }, lines(list));
+		assertArrayEquals(twoLines(), lines(list));
 		openDetails(list, 1);
 		assertEquals("АИ-95", midlet.noteItem.getText());
 	}
