@@ -244,7 +244,7 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
 		}
 		// Liters are truncated (not rounded) to one decimal before storing, e.g. 37.46 becomes
 		// 37.4; the price is stored as entered.
-		liters=(int) (10.0*liters);
+		liters=(int) (10.0f*liters);
 		liters/=10.0f;
 		StoredRecord record=new StoredRecord(level,timestamp,liters,weight,label);
 		refuels.addElement(record);

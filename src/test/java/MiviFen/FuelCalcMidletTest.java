@@ -126,7 +126,7 @@ public class FuelCalcMidletTest
 	private void refuelTwiceWithNote() throws InterruptedException
 	{
 		refuel(0, "10000", "40", "50");
-		submit(3, "10500", "30.5", "50", "АИ-95");
+		submit(3, "10500", "33.3", "50", "АИ-95");
 		await(midlet.mainForm);
 	}
 
@@ -237,9 +237,9 @@ public class FuelCalcMidletTest
 		await(list);
 		openDetails(list, 1);
 		assertEquals(date(3)+" 10500", midlet.dateKmItem.getText());
-		assertEquals("30.5*50.0=1525.0", midlet.costItem.getText());
+		assertEquals("33.3*50.0=1665.0", midlet.costItem.getText());
 		assertEquals("АИ-95", midlet.noteItem.getText());
-		assertEquals("500км, 6.1 л/100км", midlet.tripItem.getText());
+		assertEquals("500км, 6.66 л/100км", midlet.tripItem.getText());
 	}
 
 	@Test
