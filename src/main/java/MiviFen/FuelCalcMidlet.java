@@ -278,10 +278,10 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
 			{
 				// продлить последние показания на средний шаг между заправками, в сотнях км
 				StoredRecord first=(StoredRecord)refuels.firstElement();
-				// The estimate is last reading plus the average step over all records, divided by
+				// The estimate is last reading plus the average step between refuels, divided by
 				// 100, so the field gets only the leading digits and the user types the rest. E.g.
-				// first 10000, last 12000, count 4: (12000+500)/100 = 125.
-				odometerEstimate=(last.level+(last.level-first.level)/count)/100;
+				// first 10000, last 12000, count 4: (12000+666)/100 = 126.
+				odometerEstimate=(last.level+(last.level-first.level)/(count-1))/100;
 			} 
 			else
 			{

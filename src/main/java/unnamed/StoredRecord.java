@@ -71,7 +71,7 @@ public final class StoredRecord {
         try {
             // Overwrites the record at _index. If that id does not exist, the bytes are appended
             // with addRecord, which gets a new id from the store rather than _index. Other store
-            // errors still reach dirty=false and return true.
+            // errors return false and leave the record dirty.
             rs.setRecord(_index,bos.toByteArray(),0,bos.toByteArray().length);
         } catch (InvalidRecordIDException ex) {
             try {
@@ -80,7 +80,7 @@ public final class StoredRecord {
                 return false;
             }
         } catch (RecordStoreException ex) {
-            // Silently ignore
+            return false;
         }
         dirty=false;
         return true;

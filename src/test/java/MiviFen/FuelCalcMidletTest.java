@@ -202,8 +202,8 @@ public class FuelCalcMidletTest
 		await(midlet.mainForm);
 
 		openEntryForm();
-		// (10500 + 500 / 2) / 100
-		assertEquals("107", midlet.odometerField.getString());
+		// (10500 + 500 / 1) / 100: the average step between the two refuels
+		assertEquals("110", midlet.odometerField.getString());
 	}
 
 	@Test
@@ -370,5 +370,7 @@ public class FuelCalcMidletTest
 		assertEquals(3, read.flags);
 		assertFalse(new StoredRecord().load(2, rs));
 		rs.closeRecordStore();
+		// a store that can no longer be written: the save is reported as failed
+		assertFalse(new StoredRecord().save(1, rs));
 	}
 }
