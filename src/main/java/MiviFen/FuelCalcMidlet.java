@@ -192,21 +192,21 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
      */
     private boolean addRefuel()
 	{
-		int level=0;
+		int odometer=0;
 		float liters=0.0f;
 		long timestamp=0;
-		float weight=0.0f;
-		String label=null;
+		float price=0.0f;
+		String note=null;
 		try
 		{
-			TextField tlevel=getOdometerField();
-			level=Integer.parseInt(tlevel.getString());
+			TextField todometer=getOdometerField();
+			odometer=Integer.parseInt(todometer.getString());
 			Date date=getDateField().getDate();
 			timestamp=date.getTime();
-			TextField tweight=getPriceField();
-			weight=Float.parseFloat(tweight.getString());
-			TextField tlabel=getNoteField();
-			label=tlabel.getString();
+			TextField tprice=getPriceField();
+			price=Float.parseFloat(tprice.getString());
+			TextField tnote=getNoteField();
+			note=tnote.getString();
 			TextField tliters=getLitersField();
 			liters=Float.parseFloat(tliters.getString());
 		} catch (NumberFormatException e)
@@ -220,7 +220,7 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
 		{
 			StoredRecord prev=(StoredRecord)refuels.lastElement();
 			// пробег?
-			if (prev.level>=level)
+			if (prev.odometer>=odometer)
 			{
 				errorMsg("Пробег неверный!");
 				return false;
@@ -231,7 +231,7 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
 				errorMsg("Неверная дата!");
 				return false;
 			}
-			if (weight<=0)
+			if (price<=0)
 			{
 				errorMsg("Неверная стоимость!");
 				return false;
@@ -246,7 +246,7 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
 		// 37.4; the price is stored as entered.
 		liters=(int) (10.0f*liters);
 		liters/=10.0f;
-		StoredRecord record=new StoredRecord(level,timestamp,liters,weight,label);
+		StoredRecord record=new StoredRecord(odometer,timestamp,liters,price,note);
 		refuels.addElement(record);
 		return true;
 	}
@@ -262,11 +262,11 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
 			StoredRecord last=(StoredRecord)refuels.lastElement();
 			// цена такая же, как последняя
 			TextField tprice=getPriceField();
-			tprice.setString(Float.toString(last.weight));
+			tprice.setString(Float.toString(last.price));
 			
 			// колво как в последней записи
 			TextField tliters=getLitersField();
-			tliters.setString(Float.toString(last.ratio));
+			tliters.setString(Float.toString(last.liters));
 
 			// сумма ни при чем
 			getSumField().setString("");
@@ -281,12 +281,12 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
 				// The estimate is last reading plus the average step between refuels, divided by
 				// 100, so the field gets only the leading digits and the user types the rest. E.g.
 				// first 10000, last 12000, count 4: (12000+666)/100 = 126.
-				odometerEstimate=(last.level+(last.level-first.level)/(count-1))/100;
+				odometerEstimate=(last.odometer+(last.odometer-first.odometer)/(count-1))/100;
 			} 
 			else
 			{
 				// в тысячах км
-				odometerEstimate=last.level/1000;
+				odometerEstimate=last.odometer/1000;
 			}
 			TextField toodometerEstimate=getOdometerField();
 			toodometerEstimate.setString(Integer.toString(odometerEstimate));
@@ -441,7 +441,7 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
 		{
 			rec=(StoredRecord) refuels.elementAt(i);
 			s=formatDate(rec.timestamp);
-			s+=" "+Integer.toString(rec.level);
+			s+=" "+Integer.toString(rec.odometer);
 			list.append(s,null);
 		}
 	}
@@ -456,25 +456,25 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
 			// from it in the same order.
 			StoredRecord rec=(StoredRecord) refuels.elementAt(index);
 			String s=formatDate(rec.timestamp);
-			s+=" "+Integer.toString(rec.level);
+			s+=" "+Integer.toString(rec.odometer);
 			getDateKmItem().setText(s);
 			// цена
-			float f=rec.weight*rec.ratio;
+			float f=rec.price*rec.liters;
 			// The cost is truncated to hundredths, e.g. 40.5 l at 2.99 gives 121.095, shown as
 			// 121.09.
 			int t=(int) (f*100);
 			f=t;
 			f=f/100;
-			s=Float.toString(rec.ratio)+"*"+Float.toString(rec.weight)+"="+Float.toString(f);
+			s=Float.toString(rec.liters)+"*"+Float.toString(rec.price)+"="+Float.toString(f);
 			getCostItem().setText(s);
-			getNoteItem().setText(rec.label);
+			getNoteItem().setText(rec.note);
 			if (index>0)
 			{
 				StoredRecord prev=(StoredRecord) refuels.elementAt(index-1);
 				// вычертим пробег
-				int tripdelta=rec.level-prev.level;
+				int tripdelta=rec.odometer-prev.odometer;
 				// вычертим расход
-				float f2=10000*rec.ratio/tripdelta;
+				float f2=10000*rec.liters/tripdelta;
 				t=(int) f2;
 				f2=t;
 				f2=f2/100;
@@ -523,8 +523,8 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
 		for (i=0,num--;i<num;i++)
 		{
 			aRec=(StoredRecord) refuels.elementAt(i);
-			litersTotal+=aRec.ratio;
-			costTotal+=aRec.weight*aRec.ratio;
+			litersTotal+=aRec.liters;
+			costTotal+=aRec.price*aRec.liters;
 		}
 		costTotal*=100;
 		long v2=(long) costTotal;
@@ -540,7 +540,7 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
 		StoredRecord last;
 		first=(StoredRecord)refuels.firstElement();
 		last=(StoredRecord)refuels.lastElement();
-		odometerEstimate=last.level-first.level;
+		odometerEstimate=last.odometer-first.odometer;
 		
 		// Liters per 100 km, truncated to hundredths, e.g. 80 l over 1000 km gives 8.0.
 		litersPer100=10000*litersTotal/odometerEstimate;

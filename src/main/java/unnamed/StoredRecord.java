@@ -12,22 +12,22 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 public final class StoredRecord {
-	public int level;
-	public float ratio;
-	public float weight;
+	public int odometer;
+	public float liters;
+	public float price;
 	public long timestamp;
-	public String label;
+	public String note;
     public int volume;
 	public int flags;
 	
 	private boolean dirty;
 
     public StoredRecord() {
-        level=0;
-        ratio=0.0f;
+        odometer=0;
+        liters=0.0f;
         timestamp=0;
-        weight=0.0f;
-        label="";
+        price=0.0f;
+        note="";
         volume=95;
         flags=0;
         dirty=true;
@@ -36,15 +36,15 @@ public final class StoredRecord {
     /**
      * Leaves volume and flags at 0, unlike the no-argument constructor, which sets volume to 95.
      */
-    public StoredRecord(int _level, long _timestamp, float _ratio, float _weight, String _label) {
-        level=_level;
-        ratio=_ratio;
+    public StoredRecord(int _odometer, long _timestamp, float _liters, float _price, String _note) {
+        odometer=_odometer;
+        liters=_liters;
         timestamp=_timestamp;
         // A timestamp of 0 is replaced with new Date(0).getTime(), which is also 0.
         if (0==timestamp)
             timestamp=(new Date(0)).getTime();
-        weight=_weight;
-        label=_label;
+        price=_price;
+        note=_note;
         dirty=true;
     }
 
@@ -58,11 +58,11 @@ public final class StoredRecord {
         DataOutputStream dos;
         dos = new DataOutputStream(bos);
         try {
-            dos.writeInt(level);
+            dos.writeInt(odometer);
             dos.writeLong(timestamp);
-            dos.writeFloat(ratio);
-            dos.writeFloat(weight);
-            dos.writeUTF(label);
+            dos.writeFloat(liters);
+            dos.writeFloat(price);
+            dos.writeUTF(note);
             dos.writeInt(volume);
             dos.writeInt(flags);
         } catch (IOException ex) {
@@ -88,7 +88,7 @@ public final class StoredRecord {
 
 
     /**
-     * Reads level, timestamp, ratio, weight, label, volume and flags, in the order save writes
+     * Reads odometer, timestamp, liters, price, note, volume and flags, in the order save writes
      * them. Returns false if the record is missing or too short, or if the stored timestamp is 0.
      */
     public final boolean load(int _index, RecordStore rs) {
@@ -104,11 +104,11 @@ public final class StoredRecord {
         DataInputStream dis;
         dis = new DataInputStream(bis);
         try {
-            level = dis.readInt();
+            odometer = dis.readInt();
             timestamp = dis.readLong();
-            ratio = dis.readFloat();
-            weight = dis.readFloat();
-            label = dis.readUTF();
+            liters = dis.readFloat();
+            price = dis.readFloat();
+            note = dis.readUTF();
             volume = dis.readInt();
             flags = dis.readInt();
         } catch (IOException ex) {

@@ -330,7 +330,7 @@ public class FuelCalcMidletTest
 		RecordStore rs=RecordStore.openRecordStore("Refuels.dat", false);
 		StoredRecord rec=new StoredRecord();
 		assertTrue(rec.load(1, rs));
-		assertEquals(10000, rec.level);
+		assertEquals(10000, rec.odometer);
 		assertFalse(new StoredRecord().load(2, rs));
 		rs.closeRecordStore();
 	}
@@ -361,11 +361,11 @@ public class FuelCalcMidletTest
 		assertTrue(saved.save(1, rs));
 		StoredRecord read=new StoredRecord();
 		assertTrue(read.load(1, rs));
-		assertEquals(12000, read.level);
+		assertEquals(12000, read.odometer);
 		assertEquals(day0, read.timestamp);
-		assertEquals(40.5f, read.ratio, 0.0f);
-		assertEquals(50.25f, read.weight, 0.0f);
-		assertEquals("АИ-95", read.label);
+		assertEquals(40.5f, read.liters, 0.0f);
+		assertEquals(50.25f, read.price, 0.0f);
+		assertEquals("АИ-95", read.note);
 		assertEquals(92, read.volume);
 		assertEquals(3, read.flags);
 		assertFalse(new StoredRecord().load(2, rs));
