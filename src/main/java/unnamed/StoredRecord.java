@@ -51,8 +51,6 @@ public final class StoredRecord {
     public final boolean save(int _index, RecordStore rs) {
         // Records that are already in sync are not written again.
         if (!dirty) return true;
-        byte[] b;
-        b=new byte[0];
         ByteArrayOutputStream bos;
         bos = new ByteArrayOutputStream();
         DataOutputStream dos;
@@ -93,7 +91,6 @@ public final class StoredRecord {
      */
     public final boolean load(int _index, RecordStore rs) {
         byte[] b;
-        b=new byte[0];
         try {
             b=rs.getRecord(_index);
         } catch (RecordStoreException ex) {
