@@ -46,7 +46,7 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
 	{
         display = Display.getDisplay(this);
 		refuels=new Vector();
-		this.LoadFills();
+		this.loadFills();
     }
 	
 	/**
@@ -58,7 +58,7 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
 		return (field.getConstraints() & TextField.UNEDITABLE) == 0;
 	}
 	
-	public void itemStateChanged(javax.microedition.lcdui.Item item) 
+	public void itemStateChanged(Item item) 
 	{
 		TextField tsum=getSumField();
 		TextField tliters=getLitersField();
@@ -288,8 +288,8 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
 				// в тысячах км
 				odometerEstimate=last.odometer/1000;
 			}
-			TextField toodometerEstimate=getOdometerField();
-			toodometerEstimate.setString(Integer.toString(odometerEstimate));
+			TextField todometer=getOdometerField();
+			todometer.setString(Integer.toString(odometerEstimate));
 		} catch (NoSuchElementException e)
 		{
 		}
@@ -312,7 +312,7 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
 	 * Reads records by id starting at 1 until the first id that fails to load; the store is not
 	 * created if absent, leaving the list empty.
 	 */
-	public void LoadFills()
+	public void loadFills()
 	{
 		try
 		{
@@ -377,9 +377,9 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
 		}
 		if (recordStore!=null)
 		{
-			int num2=refuels.size();
+			int count=refuels.size();
 			int i;
-			for (i=0;i<num2;i++)
+			for (i=0;i<count;i++)
 			{
 				StoredRecord sr=(StoredRecord)refuels.elementAt(i);
 				if (!sr.save(i+1,recordStore))
@@ -406,11 +406,11 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
 	/**
 	 * Pads single digits with a leading zero, e.g. 7 becomes "07"; negative values are not padded.
 	 */
-	public String oNum(int n)
+	public String twoDigits(int n)
 	{
 		if (n<10)
-			return new String("0"+n);
-		return new String(""+n);
+			return "0"+n;
+		return Integer.toString(n);
 	}
 	
 	private String formatDate(long timestamp)
@@ -420,8 +420,7 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
 		c.setTime(d);
 		// Formats as dd.mm.yy by subtracting 2000 from the year, e.g. 5 March 2007 gives
 		// "05.03.07"; the month is zero-based, hence the +1.
-		String s=new String(oNum(c.get(Calendar.DATE))+"."+oNum(c.get(Calendar.MONTH)+1)+"."+oNum(c.get(Calendar.YEAR)-2000));
-		return s;
+		return twoDigits(c.get(Calendar.DATE))+"."+twoDigits(c.get(Calendar.MONTH)+1)+"."+twoDigits(c.get(Calendar.YEAR)-2000);
 	}
 	
 	/**
@@ -448,8 +447,8 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
 	
 	private void showRefuelDetails()
 	{
-		List selected=getRefuelList();
-		int index=selected.getSelectedIndex();
+		List list=getRefuelList();
+		int index=list.getSelectedIndex();
 		if (index>=0)
 		{
 			// Uses the list selection as an index into refuels, valid because the list was filled
@@ -459,13 +458,13 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
 			s+=" "+Integer.toString(rec.odometer);
 			getDateKmItem().setText(s);
 			// цена
-			float f=rec.price*rec.liters;
+			float cost=rec.price*rec.liters;
 			// The cost is truncated to hundredths, e.g. 40.5 l at 2.99 gives 121.095, shown as
 			// 121.09.
-			int t=(int) (f*100);
-			f=t;
-			f=f/100;
-			s=Float.toString(rec.liters)+"*"+Float.toString(rec.price)+"="+Float.toString(f);
+			int t=(int) (cost*100);
+			cost=t;
+			cost=cost/100;
+			s=Float.toString(rec.liters)+"*"+Float.toString(rec.price)+"="+Float.toString(cost);
 			getCostItem().setText(s);
 			getNoteItem().setText(rec.note);
 			if (index>0)
@@ -474,11 +473,11 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
 				// вычертим пробег
 				int tripdelta=rec.odometer-prev.odometer;
 				// вычертим расход
-				float f2=10000*rec.liters/tripdelta;
-				t=(int) f2;
-				f2=t;
-				f2=f2/100;
-				s=Integer.toString(tripdelta)+"км, "+Float.toString(f2)+" л/100км";
+				float consumption=10000*rec.liters/tripdelta;
+				t=(int) consumption;
+				consumption=t;
+				consumption=consumption/100;
+				s=Integer.toString(tripdelta)+"км, "+Float.toString(consumption)+" л/100км";
 			} 
 			else
 			{
@@ -516,7 +515,7 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
 		int i;
 		double litersTotal=0.0;
 		double costTotal=0.0;
-		int odometerEstimate=0;
+		int distance=0;
 		double litersPer100=0.0;
 		StoredRecord aRec;
 		// последняя заправка в итоги не входит
@@ -527,29 +526,29 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
 			costTotal+=aRec.price*aRec.liters;
 		}
 		costTotal*=100;
-		long v2=(long) costTotal;
-		costTotal=(double) v2;
+		long truncated=(long) costTotal;
+		costTotal=truncated;
 		costTotal/=100;
 		
 		litersTotal*=10;
-		v2=(long) litersTotal;
-		litersTotal=(double) v2;
+		truncated=(long) litersTotal;
+		litersTotal=truncated;
 		litersTotal/=10;
 		
 		StoredRecord first;
 		StoredRecord last;
 		first=(StoredRecord)refuels.firstElement();
 		last=(StoredRecord)refuels.lastElement();
-		odometerEstimate=last.odometer-first.odometer;
+		distance=last.odometer-first.odometer;
 		
 		// Liters per 100 km, truncated to hundredths, e.g. 80 l over 1000 km gives 8.0.
-		litersPer100=10000*litersTotal/odometerEstimate;
-		v2=(int) litersPer100;
-		litersPer100=v2;
+		litersPer100=10000*litersTotal/distance;
+		truncated=(int) litersPer100;
+		litersPer100=truncated;
 		litersPer100/=100; 
 		
 		// Cost per km and average price are truncated to hundredths.
-		int t=(int) (100*costTotal/odometerEstimate);
+		int t=(int) (100*costTotal/distance);
 		float costPerKm=t;
 		costPerKm/=100;
 		
@@ -563,15 +562,15 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
 		if (days==0) days=1;
 		// Integer division is done before the float conversion, so the daily distance loses its
 		// fraction, e.g. 10*1005/4 = 2512, shown as 251.2.
-		float d2=10*odometerEstimate/days;
-		int tt=(int) d2;
-		d2=tt;
-		d2=d2/10;
+		float dailyDistance=10*distance/days;
+		t=(int) dailyDistance;
+		dailyDistance=t;
+		dailyDistance=dailyDistance/10;
 		
 		// заполняем
 		StringItem item;
 		item=getDistanceItem();
-		item.setText(Integer.toString(odometerEstimate));
+		item.setText(Integer.toString(distance));
 		// форматировать
 		String s=formatDate(first.timestamp)+"-"+formatDate(last.timestamp);
 		item=getPeriodItem();
@@ -587,7 +586,7 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
 		item=getAvgCostItem();
 		item.setText(Float.toString(costPerKm));
 		item=getAvgDailyItem();
-		item.setText(Float.toString(d2));
+		item.setText(Float.toString(dailyDistance));
 	}
 	
 	/**
@@ -607,7 +606,6 @@ public class FuelCalcMidlet extends MIDlet implements CommandListener,
 	
 	private void showMainForm()
 	{
-		Display display = Display.getDisplay(this);
 		display.setCurrent(getMainForm());
 	}
 	
